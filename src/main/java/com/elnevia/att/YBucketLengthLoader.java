@@ -1,0 +1,43 @@
+package com.elnevia.att;
+
+import com.elnevia.W3wConstants;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ShortBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.ReadableByteChannel;
+
+public class YBucketLengthLoader {
+	
+	public static short[] readFromFile(String filename) throws IOException {
+		FileInputStream in = new FileInputStream(filename);
+		return readFromFile(in);
+	}
+	
+	/**
+	 * Reads exactly NUMBER_OF_Y big-endian shorts (8640 bytes), the strip count of each row, as
+	 * AttDataFastLoad expects.
+	 */
+	public static short[] readFromFile(InputStream inputStream) throws IOException {
+		
+		ByteBuffer bb = ByteBuffer.allocateDirect(2 * W3wConstants.NUMBER_OF_Y );
+		ReadableByteChannel channel = Channels.newChannel(inputStream);
+		while(bb.remaining() > 0) {
+			channel.read(bb);
+		}
+		bb.rewind();
+		
+		ShortBuffer sb = bb.asShortBuffer();
+		
+		short[] arr = new short[W3wConstants.NUMBER_OF_Y];
+		sb.get(arr);
+		
+		
+		return arr;
+	}
+	
+	
+}
