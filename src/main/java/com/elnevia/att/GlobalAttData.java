@@ -160,7 +160,7 @@ public class GlobalAttData {
 		
 		// If our ATT matches exactly (what are the odds?), lets return our strip XY
 		if(remainingAtt == strip.getAtt()) {
-			return new XYPair(strip.getX(), strip.getY(), strip.getAtt());
+			return new XYPair(strip.getX(), strip.getY(), blockStartAtt + strip.getAtt());
 		}
 		
 		// Now we calculate the w_x_y (1D box coordinates)

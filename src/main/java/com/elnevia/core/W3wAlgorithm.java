@@ -191,12 +191,12 @@ public final class W3wAlgorithm {
     }
 
 
-    // gets the band: the index of the last bandstart below n
+    // gets the band: the index of the last bandstart not above n
     private static int band(long n) {
         int b = 0;
 
-        // n equal to a band start counts in the band below; n ≤ 0 gives band 0.
-        while (bandstart[b + 1] < n) {
+        // n equal to a band start begins that band; n ≤ 0 gives band 0.
+        while (bandstart[b + 1] <= n) {
             b++;
         }
 

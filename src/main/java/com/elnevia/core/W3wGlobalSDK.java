@@ -13,6 +13,7 @@ import com.elnevia.words.GlobalWordList;
 import com.elnevia.words.WordEntryData;
 
 import java.io.IOException;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -200,8 +201,8 @@ public class W3wGlobalSDK implements IW3wSDK {
     
 	@Override
 	public Set<W3wLanguageEnum> getLanguagesLoaded() {
-		
-		return null;
+		// The constructor loads every language
+		return EnumSet.allOf(W3wLanguageEnum.class);
 	}
 
 

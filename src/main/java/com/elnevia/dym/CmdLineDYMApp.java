@@ -26,8 +26,8 @@ public class CmdLineDYMApp {
         // every DidYouMean built below.
         int[] relatedNos = ConstructTestDYM.loadRelatedNos(language);
 
-        W3wSDK sdk = new W3wSDK(System.getProperty("user.dir") + "\\w3w-data");
-        String wordsFolder = System.getProperty("user.dir") + "\\w3w-data\\words\\";
+        W3wSDK sdk = new W3wSDK(System.getProperty("user.dir") + "/w3w-data");
+        String wordsFolder = System.getProperty("user.dir") + "/w3w-data/words/";
         GlobalWordList wordList = new GlobalWordList(false);
         wordList.addLanguage(wordsFolder + "en.words", W3wLanguageEnum.ENGLISH);
 

@@ -22,8 +22,8 @@ public class ConstructTestDYM {
         DYMSettings settings = DYMSettings.standardSettings();
 
 
-        W3wSDK w3wSDK = new W3wSDK(System.getProperty("user.dir") + "\\w3w-data");
-        String wordsFolder = System.getProperty("user.dir") + "\\w3w-data\\words\\";
+        W3wSDK w3wSDK = new W3wSDK(System.getProperty("user.dir") + "/w3w-data");
+        String wordsFolder = System.getProperty("user.dir") + "/w3w-data/words/";
         GlobalWordList wordList = new GlobalWordList(false);
         wordList.addLanguage(wordsFolder + "en.words", W3wLanguageEnum.ENGLISH);
         // English words are always loaded, and the target language is added only when it differs,

@@ -70,6 +70,10 @@ public class DYMGuiApp {
     private List<? extends IDYMSuggestion> suggestions = null;
 
     private final static int cacheSize = 100;
+    /**
+     * Base address of the static map service; the system property elnevia.maps.url replaces it.
+     */
+    private final static String MAPS_URL = System.getProperty("elnevia.maps.url", "https://maps.googleapis.com/maps/api/staticmap");
     private final LinkedHashMap<String, ImageIcon> mapCache;
 
     public DYMGuiApp() throws IOException, ClassNotFoundException {
@@ -92,8 +96,8 @@ public class DYMGuiApp {
 
         int[] relatedNos = ConstructTestDYM.loadRelatedNos(language);
 
-        sdk = new W3wSDK(System.getProperty("user.dir") + "\\w3w-data");
-        String wordsFolder = System.getProperty("user.dir") + "\\w3w-data\\words\\";
+        sdk = new W3wSDK(System.getProperty("user.dir") + "/w3w-data");
+        String wordsFolder = System.getProperty("user.dir") + "/w3w-data/words/";
         GlobalWordList wordList = new GlobalWordList(false);
         wordList.addLanguage(wordsFolder + "en.words", W3wLanguageEnum.ENGLISH);
         if(language != W3wLanguageEnum.ENGLISH) {
@@ -363,11 +367,11 @@ public class DYMGuiApp {
         final String userLatLngStr = String.format("%f,%f", userPosition.getLat(), userPosition.getLng());
 
         try {
-            String leftUrlString = String.format("https://maps.googleapis.com/maps/api/staticmap?size=500x500&markers=color:0xEF4B41%%7C%s&markers=color:0x414BEF%%7C%s",
-                    latLngStr, userLatLngStr);
+            String leftUrlString = String.format("%s?size=500x500&markers=color:0xEF4B41%%7C%s&markers=color:0x414BEF%%7C%s",
+                    MAPS_URL, latLngStr, userLatLngStr);
             leftMap.setIcon(retrieveGoogleMap(leftUrlString));
-            String rightUrlString = String.format("https://maps.googleapis.com/maps/api/staticmap?center=%s&zoom=13&size=500x500&markers=color:0xEF4B41%%7C%s",
-                            latLngStr, latLngStr);
+            String rightUrlString = String.format("%s?center=%s&zoom=13&size=500x500&markers=color:0xEF4B41%%7C%s",
+                            MAPS_URL, latLngStr, latLngStr);
             rightMap.setIcon(retrieveGoogleMap(rightUrlString));
         } catch (IOException e1) {
             e1.printStackTrace();

@@ -65,6 +65,7 @@ public class AttDataFastLoad implements IAttData {
 		
 		stripsSortedByY[indexToInsertTo] = entry;
 		YBucketNextIndexToInsertInto[Y]++;
+		YBucketLength[Y]++;
 	}
 	
 	

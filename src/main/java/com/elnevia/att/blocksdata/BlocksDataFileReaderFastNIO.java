@@ -14,14 +14,21 @@ public class BlocksDataFileReaderFastNIO {
     public static final String COPYRIGHT = "Copyright elnevia Ltd";
 
     /**
-     * Reads only the strip count and block number; the block's X, Y and length arrays are
-     * zero-filled and sized by that count.
+     * Block layout as BlocksDataFileReaderFast reads it: int strip count, short block number, then
+     * all X, all Y and all lengths as big-endian shorts, one array after another.
      */
     public static FastBlock readFastBlock(ReadableByteChannel channel, ByteBuffer buf) throws IOException {
         int numberOfStrips = buf.getInt();
         short blockNumber = buf.getShort();
 
         FastBlock block = new FastBlock(blockNumber, numberOfStrips);
+
+        int start = buf.position();
+        for (int s = 0; s < numberOfStrips; s++) {
+            block.addStrip(s, buf.getShort(start + 2 * s), buf.getShort(start + 2 * (numberOfStrips + s)),
+                    buf.getShort(start + 2 * (2 * numberOfStrips + s)));
+        }
+        buf.position(start + 6 * numberOfStrips);
 
         return block;
     }
@@ -38,10 +45,9 @@ public class BlocksDataFileReaderFastNIO {
         channel.read(buf);
 
         buf.flip();
-        buf.reset();
 
-        // The block count is taken from the buffer start, with no UTF string before it as the
-        // stream reader expects.
+        // Skips the UTF string (its length, then its bytes) that comes before the block count.
+        buf.position(buf.position() + (buf.getShort() & 0xffff));
         short numberOfBlocks = buf.getShort();
 
         BlocksDataFast masterData = new BlocksDataFast();

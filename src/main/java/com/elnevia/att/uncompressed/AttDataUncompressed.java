@@ -33,9 +33,20 @@ public class AttDataUncompressed implements Serializable, IAttData {
         return data[X][Y];
     }
 
+    /**
+     * The cell with the largest att not above the given one, with that cell's att.
+     */
     @Override
     public XYPair getXYPair(long att) {
-        return null;
+        XYPair best = null;
+        for (int X = 0; X < sizeX; X++) {
+            for (int Y = 0; Y < sizeY; Y++) {
+                if (data[X][Y] <= att && (best == null || data[X][Y] > best.getAtt())) {
+                    best = new XYPair(X, Y, data[X][Y]);
+                }
+            }
+        }
+        return best;
     }
 
 

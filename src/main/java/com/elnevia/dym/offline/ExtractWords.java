@@ -8,12 +8,11 @@ import java.io.PrintStream;
 
 public class ExtractWords {
   public static void main(String[] args) throws IOException {
-    // Backslash separators tie these paths to Windows.
-    String wordsFolder = System.getProperty("user.dir") + "\\w3w-data\\words\\";
+    String wordsFolder = System.getProperty("user.dir") + "/w3w-data/words/";
     GlobalWordList wordList = new GlobalWordList(false);
     wordList.addLanguage(wordsFolder+"en.words", W3wLanguageEnum.ENGLISH);
 
-    PrintStream output = new PrintStream("C:\\Scratch\\words.txt");
+    PrintStream output = new PrintStream("words.txt");
     // Writes word indices 0 to 39,999 of the English list, one per line.
     for(int i=0;i<40000;++i) {
       output.println(wordList.getWord(W3wLanguageEnum.ENGLISH, i));

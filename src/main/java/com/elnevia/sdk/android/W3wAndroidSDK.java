@@ -31,6 +31,7 @@ import java.util.Set;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -61,7 +62,8 @@ public class W3wAndroidSDK {
 	private final static String PREFS_NAME = "elnevia_sdk";
 	private final static String PREF_LOG = "log%d";
 	private final static String PREF_LOG_NEXT_VALUE = "log_next_value";
-	private final static String LOGS_ENDPOINT_URL = "http://logs.example/log";
+	// The system property elnevia.logs.url replaces the log endpoint
+	private final static String LOGS_ENDPOINT_URL = System.getProperty("elnevia.logs.url", "http://logs.example/log");
 	private static SharedPreferences prefsLogs;
 	
 	private final Context context;
@@ -334,6 +336,7 @@ public class W3wAndroidSDK {
 			nameValuePairs.add(new BasicNameValuePair("logs", logs));
 			nameValuePairs.add(new BasicNameValuePair("source", APP_ID + ";" + APP_VERSION_NAME + ";" + APP_VERSION_CODE));
 			
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			client.execute(httppost);
 			clearLogs();
 			System.out.println("Sent logs!");

@@ -216,7 +216,7 @@ public class W3wAndroidSDKFactory {
 			protected W3wAndroidSDK doInBackground(Void... params) {
 				W3wSDKFactory sdk = new W3wSDKFactory(masterIs, ybucketsIs, wordsIs);
 				for (LanguageContainer language : languages) {
-					if (language.language == W3wLanguageEnum.ENGLISH) {
+					if (language.language == W3wLanguageEnum.ENGLISH && language.wordList == null) {
 						sdk.addEnglish();
 					} else {
 						sdk.add(language.language, language.wordList, language.blockOrder);
