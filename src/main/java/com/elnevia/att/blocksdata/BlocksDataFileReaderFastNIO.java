@@ -47,7 +47,8 @@ public class BlocksDataFileReaderFastNIO {
         buf.flip();
 
         // Skips the UTF string (its length, then its bytes) that comes before the block count.
-        buf.position(buf.position() + (buf.getShort() & 0xffff));
+        int headerLength = buf.getShort() & 0xffff;
+        buf.position(buf.position() + headerLength);
         short numberOfBlocks = buf.getShort();
 
         BlocksDataFast masterData = new BlocksDataFast();
