@@ -406,10 +406,10 @@ public class W3wAndroidSDK {
 	}
     
     /**
-     * Submit logs in the background once enough have been stored and WiFi is connected.
+     * Submit logs in the background, if auto submit is on, once enough have been stored and WiFi is connected.
      */
     private void tryAutoLogSubmit() {
-        if (LOGS_NEXT_VALUE >= SUBMIT_LOGS_AFTER_THIS_MANY_CALLS && isConnectedToWiFi()) {
+        if (autoSubmitLogs && LOGS_NEXT_VALUE >= SUBMIT_LOGS_AFTER_THIS_MANY_CALLS && isConnectedToWiFi()) {
             submitLogsInThread(null);
         }
     }

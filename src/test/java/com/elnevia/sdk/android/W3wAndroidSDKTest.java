@@ -280,11 +280,15 @@ public class W3wAndroidSDKTest {
 		assertNull(logs().getString("log0", null));
 	}
 	
-	@Test
-	public void eachQueryIsLoggedAndTheTenthSendsTheLogsOnWiFi() throws Exception {
+	void connectWiFi() {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+	
+	@Test
+	public void eachQueryIsLoggedAndTheTenthSendsTheLogsOnWiFi() throws Exception {
+		connectWiFi();
 		Listener listener = new Listener();
 		W3wAndroidSDK sdk = init(streamsFactory(listener), listener);
 		for (int i = 0; i < 9; i++) {
@@ -304,12 +308,17 @@ public class W3wAndroidSDKTest {
 	}
 	
 	@Test
-	public void logsAreSentOnRequestAndTheCallbackIsTold() throws Exception {
+	public void withoutAutoSubmitLogsAreSentOnRequestAndTheCallbackIsTold() throws Exception {
+		connectWiFi();
 		Listener listener = new Listener();
-		W3wAndroidSDK sdk = init(streamsFactory(listener), listener);
-		sdk.convertPositionToW3W(W3wLanguageEnum.GERMAN, LAT, LNG);
+		W3wAndroidSDK sdk = init(streamsFactory(listener).enableAutoSubmitLogs(false), listener);
+		for (int i = 0; i < 9; i++) {
+			sdk.convertPositionToW3W(W3wLanguageEnum.GERMAN, LAT, LNG);
+		}
 		sdk.getSuggestionsFor(new String[]{"indexing", "home", "rafting"}, LAT, LNG);
-		assertEquals(2, logs().getInt("log_next_value", 0));
+		// longer than an automatic submission waits
+		Thread.sleep(2500);
+		assertEquals(10, logs().getInt("log_next_value", 0));
 		
 		CountDownLatch told = new CountDownLatch(1);
 		sdk.submitLogsInThread(new W3wAndroidSDK.LogsCallback() {
@@ -323,7 +332,8 @@ public class W3wAndroidSDKTest {
 			}
 		});
 		JSONArray logs = new JSONArray(receivedPost().get("logs"));
-		assertEquals("suggestion", logs.getJSONArray(1).getString(3));
+		assertEquals(10, logs.length());
+		assertEquals("suggestion", logs.getJSONArray(9).getString(3));
 		assertTrue(told.await(30, TimeUnit.SECONDS));
 		assertLogsCleared();
 	}
