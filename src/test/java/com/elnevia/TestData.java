@@ -2,7 +2,9 @@ package com.elnevia;
 
 import com.elnevia.core.W3wSDK;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 
 /**
  * The stand-in data set that the build makes, loaded once for the tests that only read it.
@@ -16,5 +18,24 @@ public class TestData {
 			sdk = new W3wSDK(FOLDER);
 		}
 		return sdk;
+	}
+	
+	public interface Program {
+		void run() throws Exception;
+	}
+	
+	/**
+	 * What a program prints on System.out while it runs.
+	 */
+	public static String printedBy(Program program) throws Exception {
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			program.run();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString("UTF-8");
 	}
 }

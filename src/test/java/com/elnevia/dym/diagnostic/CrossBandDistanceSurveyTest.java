@@ -3,8 +3,7 @@ package com.elnevia.dym.diagnostic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.elnevia.TestData;
 
 import org.junit.Test;
 
@@ -12,15 +11,8 @@ public class CrossBandDistanceSurveyTest {
 
     @Test
     public void countsAndMeasuresTheChangesWithinAndAcrossBands() throws Exception {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(printed, true, "UTF-8"));
-        try {
-            CrossBandDistanceSurvey.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        String[] lines = printed.toString("UTF-8").split("\n");
+        String printed = TestData.printedBy(() -> CrossBandDistanceSurvey.main(new String[0]));
+        String[] lines = printed.split("\n");
         assertEquals(2, lines.length);
         assertTrue(lines[0], lines[0].matches("Within the band: \\d+ changes, mean \\d+ km, max \\d+ km"));
         assertTrue(lines[1], lines[1].matches("Into another band: \\d+ changes, mean \\d+ km, max \\d+ km"));

@@ -3,12 +3,11 @@ package com.elnevia.dym.reversegeocode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elnevia.TestData;
 import com.elnevia.dym.offline.BuildReverseGeocodeData;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -46,14 +45,7 @@ public class ReverseGeocoderTest {
 
     @Test
     public void theDemoPrintsTheCityNearestItsCoordinates() throws Exception {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(printed, true, "UTF-8"));
-        try {
-            ReverseGeocoder.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").contains("detailedName='Zagreb, Croatia', briefName='Zagreb', cc='HR'"));
+        String printed = TestData.printedBy(() -> ReverseGeocoder.main(new String[0]));
+        assertTrue(printed, printed.contains("detailedName='Zagreb, Croatia', briefName='Zagreb', cc='HR'"));
     }
 }
