@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -221,7 +222,7 @@ public class DataStandIn {
         int[] next = new int[grouped];
         int[] last = new int[grouped];
         int[] first = new int[grouped];
-        java.util.Arrays.fill(last, -1);
+        Arrays.fill(last, -1);
         for (int n = 0; n < grouped; n++) {
             int r = find(root, n);
             if (last[r] < 0) {
