@@ -49,7 +49,7 @@ public enum W3wLanguageEnum {
 		
 		Collator localCollator = null;
 		
-		localCollator = Collator.getInstance(new Locale(localeCode));
+		localCollator = Collator.getInstance(Locale.forLanguageTag(localeCode.replace('_', '-')));
 		
 		// PRIMARY strength treats strings that differ only in accents or case as equal.
 		localCollator.setStrength(Collator.PRIMARY);

@@ -2,6 +2,7 @@ package com.elnevia.att;
 
 import com.elnevia.W3wConstants;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,20 +14,23 @@ import java.nio.channels.ReadableByteChannel;
 public class YBucketLengthLoader {
 	
 	public static short[] readFromFile(String filename) throws IOException {
-		FileInputStream in = new FileInputStream(filename);
-		return readFromFile(in);
+		try (FileInputStream in = new FileInputStream(filename)) {
+			return readFromFile(in);
+		}
 	}
 	
 	/**
 	 * Reads exactly NUMBER_OF_Y big-endian shorts (8640 bytes), the strip count of each row, as
-	 * AttDataFastLoad expects.
+	 * AttDataFastLoad expects; a shorter stream throws EOFException.
 	 */
 	public static short[] readFromFile(InputStream inputStream) throws IOException {
 		
 		ByteBuffer bb = ByteBuffer.allocateDirect(2 * W3wConstants.NUMBER_OF_Y );
 		ReadableByteChannel channel = Channels.newChannel(inputStream);
 		while(bb.remaining() > 0) {
-			channel.read(bb);
+			if (channel.read(bb) == -1) {
+				throw new EOFException();
+			}
 		}
 		bb.rewind();
 		

@@ -131,6 +131,9 @@ public class W3wSDK implements IW3wSDK {
             }
 
             IAttData attData = attDataMap.get(lang);
+            if (attData == null) {
+                throw new W3wLanguageNotLoadedException("Language '" + lang.getNameInEnglish() + "' is not loaded.");
+            }
             w3wAlgorithm.convertW3WToPosition(attData, i.getWordNumber(), j.getWordNumber(), k.getWordNumber(), pos, true);
 
             return pos;
@@ -141,6 +144,9 @@ public class W3wSDK implements IW3wSDK {
 
     @Override
     public W3wPosition convertW3WNumbersToPosition(W3wLanguageEnum lang, int[] w3w, boolean bounds) {
+        if (attDataMap.get(lang) == null) {
+            throw new W3wLanguageNotLoadedException("Language '" + lang.getNameInEnglish() + "' is not loaded.");
+        }
         W3wPosition pos = new W3wPosition(lang);
         pos.i = w3w[0];
         pos.j = w3w[1];

@@ -5,9 +5,6 @@ import com.elnevia.W3wLanguageEnum;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
-import java.nio.channels.Channels;
-import java.nio.channels.ReadableByteChannel;
 import java.text.Collator;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -187,15 +184,8 @@ public final class GlobalWordList
     public void addLanguage(InputStream inputStream, W3wLanguageEnum language) throws IOException {
 
 
-        int fileLength = inputStream.available();
-        ReadableByteChannel channel = Channels.newChannel(inputStream);
-
-	    byte[] entireBuffer;
-		ByteBuffer buffer = ByteBuffer.allocate(fileLength);
-
-        channel.read(buffer);
-        buffer.flip();
-        entireBuffer = buffer.array(); //the backing array holding the entire buffer
+	    byte[] entireBuffer = inputStream.readAllBytes(); //the entire stream, however it comes in
+        int fileLength = entireBuffer.length;
 
         // Decoded in place before parsing, because the separators can only be recognised after
         // decoding.

@@ -17,10 +17,16 @@ import com.elnevia.att.blocksdata.FastBlock;
 import com.elnevia.att.uncompressed.AttDataCSVLoader;
 import com.elnevia.att.uncompressed.AttDataUncompressed;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,10 +80,7 @@ public class AttDataTest {
 		assertArrayEquals(new long[]{7, 7, 300}, new long[]{exact.getX(), exact.getY(), exact.getAtt()});
 	}
 	
-	@Test
-	public void nioReaderReadsWhatTheStreamReaderReads() throws IOException {
-		BlocksDataFast expected = BlocksDataFileReaderFast.readMasterData(MASTER);
-		BlocksDataFast read = BlocksDataFileReaderFastNIO.readMasterData(MASTER);
+	static void assertSameBlocks(BlocksDataFast expected, BlocksDataFast read) {
 		assertEquals(W3wConstants.NUMBER_OF_BLOCKS, read.getBlocks().size());
 		for (int b = 0; b < expected.getBlocks().size(); b++) {
 			FastBlock e = expected.getBlocks().get(b), r = read.getBlocks().get(b);
@@ -86,6 +89,26 @@ public class AttDataTest {
 			assertArrayEquals(e.Y, r.Y);
 			assertArrayEquals(e.length, r.length);
 		}
+	}
+	
+	@Test
+	public void nioReaderReadsWhatTheStreamReaderReads() throws IOException {
+		assertSameBlocks(BlocksDataFileReaderFast.readMasterData(MASTER), BlocksDataFileReaderFastNIO.readMasterData(MASTER));
+	}
+	
+	@Test
+	public void bothReadersReadAMasterStreamThatComesInPartsWhole() throws IOException {
+		BlocksDataFast expected = BlocksDataFileReaderFast.readMasterData(MASTER);
+		byte[] master = Files.readAllBytes(new File(MASTER).toPath());
+		List<InputStream> parts = new ArrayList<>();
+		for (int start = 0; start < master.length; start += 1001) {
+			parts.add(new ByteArrayInputStream(master, start, Math.min(1001, master.length - start)));
+		}
+		assertSameBlocks(expected, BlocksDataFileReaderFast.readMasterData(new SequenceInputStream(Collections.enumeration(parts))));
+		for (InputStream part : parts) {
+			part.reset();
+		}
+		assertSameBlocks(expected, BlocksDataFileReaderFastNIO.readMasterData(new SequenceInputStream(Collections.enumeration(parts))));
 	}
 	
 	@Test

@@ -8,6 +8,8 @@ import com.elnevia.W3wLanguageEnum;
 import com.elnevia.exception.W3wInvalidParameterException;
 import com.elnevia.exception.W3wLanguageNotLoadedException;
 
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.EnumSet;
@@ -38,6 +40,21 @@ public class W3wSDKFactoryTest {
             }
             assertThrows(W3wLanguageNotLoadedException.class, () -> sdk.convertPositionToW3W(W3wLanguageEnum.FRENCH, 0, 0));
         }
+    }
+
+    @Test
+    public void wordsOrNumbersOfALanguageWithoutItsDataRaise() throws IOException {
+        // the English word list is always there, its data only after addEnglish()
+        W3wSDK sdk = factory().add(W3wLanguageEnum.GERMAN, data("words/de.words"), data("att/de.blocks")).build();
+        assertThrows(W3wLanguageNotLoadedException.class, () -> sdk.convertW3WToPosition(new String[]{"index", "home", "raft"}));
+        assertThrows(W3wLanguageNotLoadedException.class, () -> sdk.convertW3WNumbersToPosition(W3wLanguageEnum.ENGLISH, new int[]{1, 2, 3}, true));
+        assertThrows(W3wLanguageNotLoadedException.class, () -> sdk.convertW3WNumbersToPosition(W3wLanguageEnum.FRENCH, new int[]{1, 2, 3}, true));
+    }
+
+    @Test(timeout = 60000)
+    public void aShortBlockOrderStreamRaises() throws IOException {
+        W3wSDKFactory factory = factory().add(W3wLanguageEnum.GERMAN, data("words/de.words"), new ByteArrayInputStream(new byte[100]));
+        assertThrows(EOFException.class, factory::build);
     }
 
     @Test

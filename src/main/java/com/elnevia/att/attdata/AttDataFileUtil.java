@@ -31,20 +31,19 @@ public class AttDataFileUtil {
 	 * throws EOFException.
 	 */
 	public static final AttData read(String filename) throws IOException {
-		DataInputStream in = new DataInputStream(new FileInputStream(filename));
-		
-		AttData data = new AttData(W3wConstants.NUMBER_OF_STRIPS);
-		
-		for(int i = 0; i < data.stripsSortedByAtt.length; i ++) {
-			data.stripsSortedByAtt[i] = in.readLong();
+		try (DataInputStream in = new DataInputStream(new FileInputStream(filename))) {
+			
+			AttData data = new AttData(W3wConstants.NUMBER_OF_STRIPS);
+			
+			for(int i = 0; i < data.stripsSortedByAtt.length; i ++) {
+				data.stripsSortedByAtt[i] = in.readLong();
+			}
+			
+			for(int i = 0; i <  data.stripsSortedByYX.length; i ++) {
+				data.stripsSortedByYX[i] = in.readLong();
+			}
+			
+			return data;
 		}
-		
-		for(int i = 0; i <  data.stripsSortedByYX.length; i ++) {
-			data.stripsSortedByYX[i] = in.readLong();
-		}
-		
-		in.close();
-		
-		return data;
 	}
 }

@@ -29,15 +29,15 @@ public class BlocksDataFileReaderFast {
         // overwrites it.
         byte[] byteBuffer = new byte[numberOfStrips * 2];
 
-        in.read(byteBuffer, 0, numberOfStrips * 2);
+        in.readFully(byteBuffer, 0, numberOfStrips * 2);
         ByteBuffer buf = ByteBuffer.wrap(byteBuffer);
         buf.asShortBuffer().asReadOnlyBuffer().get(X);
 
-        in.read(byteBuffer, 0, numberOfStrips * 2);
+        in.readFully(byteBuffer, 0, numberOfStrips * 2);
         ByteBuffer buf2 = ByteBuffer.wrap(byteBuffer);
         buf2.asShortBuffer().asReadOnlyBuffer().get(Y);
 
-        in.read(byteBuffer, 0, numberOfStrips * 2);
+        in.readFully(byteBuffer, 0, numberOfStrips * 2);
         ByteBuffer buf3 = ByteBuffer.wrap(byteBuffer);
         buf3.asShortBuffer().asReadOnlyBuffer().get(length);
 
@@ -48,7 +48,9 @@ public class BlocksDataFileReaderFast {
 
 
     public static BlocksDataFast readMasterData(String filename) throws IOException {
-        return readMasterData(new FileInputStream(filename));
+        try (FileInputStream in = new FileInputStream(filename)) {
+            return readMasterData(in);
+        }
     }
 
 

@@ -34,7 +34,9 @@ public class BlocksDataFileReaderFastNIO {
     }
 
     public static BlocksDataFast readMasterData(String filename) throws IOException {
-        return readMasterData(new FileInputStream(filename));
+        try (FileInputStream in = new FileInputStream(filename)) {
+            return readMasterData(in);
+        }
     }
 
     public static BlocksDataFast readMasterData(InputStream inputStream) throws IOException {
@@ -42,7 +44,9 @@ public class BlocksDataFileReaderFastNIO {
 
         // At most 10,000,000 bytes of input are read.
         ByteBuffer buf = ByteBuffer.allocate(10000000);
-        channel.read(buf);
+        // A stream may come in parts, so it is read until the buffer is full or the stream ends.
+        while (buf.hasRemaining() && channel.read(buf) != -1) {
+        }
 
         buf.flip();
 

@@ -19,19 +19,20 @@ public class AttDataCSVLoader {
 
         FileInputStream in = new FileInputStream(filename);
         InputStreamReader inputreader = new InputStreamReader(in);
-        BufferedReader r = new BufferedReader(inputreader);
+        try (BufferedReader r = new BufferedReader(inputreader)) {
 
 
-        String line = null;
-        while ((line = r.readLine()) != null) {
-            // Each line needs at least three numeric cells, so a blank or short line throws. A
-            // repeated X,Y keeps the last value; unlisted cells stay 0.
-            String[] cells = line.split(",");
-            long attractiveness = Long.parseLong(cells[0]);
-            int X = Integer.parseInt(cells[1]);
-            int Y = Integer.parseInt(cells[2]);
+            String line = null;
+            while ((line = r.readLine()) != null) {
+                // Each line needs at least three numeric cells, so a blank or short line throws. A
+                // repeated X,Y keeps the last value; unlisted cells stay 0.
+                String[] cells = line.split(",");
+                long attractiveness = Long.parseLong(cells[0]);
+                int X = Integer.parseInt(cells[1]);
+                int Y = Integer.parseInt(cells[2]);
 
-            data.addEntry(X, Y, attractiveness);
+                data.addEntry(X, Y, attractiveness);
+            }
         }
 
         return data;
