@@ -16,7 +16,14 @@ public class StandInServer implements AutoCloseable {
 	private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
 	
 	public StandInServer(String source) throws IOException, InterruptedException {
-		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", source, "0")
+		this(source, 0);
+	}
+	
+	/**
+	 * On the given port, 0 for a free one.
+	 */
+	public StandInServer(String source, int port) throws IOException, InterruptedException {
+		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", source, String.valueOf(port))
 				.redirectErrorStream(true).start();
 		BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
 		Thread reader = new Thread(() -> {
@@ -31,7 +38,7 @@ public class StandInServer implements AutoCloseable {
 		reader.setDaemon(true);
 		reader.start();
 		String listening = nextLine();
-		port = Integer.parseInt(listening.substring(listening.lastIndexOf(' ') + 1));
+		this.port = Integer.parseInt(listening.substring(listening.lastIndexOf(' ') + 1));
 	}
 	
 	/**
@@ -44,5 +51,6 @@ public class StandInServer implements AutoCloseable {
 	@Override
 	public void close() {
 		process.destroy();
+		process.onExit().join();
 	}
 }

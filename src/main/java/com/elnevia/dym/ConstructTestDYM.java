@@ -53,14 +53,15 @@ public class ConstructTestDYM {
         // English expects exactly 40000 numbers, other languages 25000. Fewer numbers in the file
         // make nextInt throw, and any extra numbers are ignored.
         int length = language == W3wLanguageEnum.ENGLISH ? 40000 : 25000;
-        Scanner scanner = new Scanner(stream);
+        try (Scanner scanner = new Scanner(stream)) {
 
-        int[] relatedNos = new int[length];
+            int[] relatedNos = new int[length];
 
-        for (int i = 0; i < length; i++) {
-            relatedNos[i] = scanner.nextInt();
+            for (int i = 0; i < length; i++) {
+                relatedNos[i] = scanner.nextInt();
+            }
+
+            return relatedNos;
         }
-
-        return relatedNos;
     }
 }

@@ -331,6 +331,7 @@ public class DYMGuiApp {
 
     private void refreshSuggestions() {
         suggestions = null;
+        model.setSuggestions(null);
         String[] userInputParts = userLocationText.getText().split("[.]");
         if(userInputParts.length == 3) {
             userPosition = sdk.convertW3WToPosition(userInputParts);
@@ -345,6 +346,7 @@ public class DYMGuiApp {
             if(parts.length == 3) {
                 suggestions = dym.suggestionsFor(parts);
                 model.setSuggestions(suggestions);
+                output.setText("");
             } else {
                 output.setText("Please enter a w3w.");
             }
@@ -358,7 +360,7 @@ public class DYMGuiApp {
      * @param suggestionNo the suggestion number (or table row)
      */
     private void loadMaps(final int suggestionNo) {
-        // The table may still show rows while the current suggestions are cleared
+        // The mouse may be below the rows, or the current suggestions cleared
         if (suggestions == null || suggestionNo < 0 || suggestionNo >= suggestions.size()) {
             return;
         }
@@ -375,6 +377,8 @@ public class DYMGuiApp {
             rightMap.setIcon(retrieveGoogleMap(rightUrlString));
         } catch (IOException e1) {
             e1.printStackTrace();
+            leftMap.setIcon(null);
+            rightMap.setIcon(null);
         }
 
 

@@ -111,7 +111,7 @@ public class DYMSettings {
 
     /**
      * maxAlgorithmCalls (1200) must stay at or above noSuggestions (20): the combination step
-     * asserts it and the final subList relies on it.
+     * asserts it.
      */
     public static DYMSettings standardSettings() {
         // Same argument order as loadSettings: insertion, deletion, adjacent substitution,

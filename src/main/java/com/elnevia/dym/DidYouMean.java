@@ -374,9 +374,9 @@ public class DidYouMean implements IDidYouMean {
             // with in-order ones by total cost.
             queue.add(new Choice(0, 0, 0, false));
             queue.add(new Choice(0, 0, 0, true));
-            // Each list must be non-empty and must yield at least maxAlgorithmCalls distinct
-            // triples. Otherwise poll returns null once the queue runs dry.
-            while(acceptedSuggestions.size()<settings.maxAlgorithmCalls) {
+            // Each list must be non-empty. When the lists yield fewer than maxAlgorithmCalls
+            // distinct triples, all of them are taken once the queue runs dry.
+            while(acceptedSuggestions.size()<settings.maxAlgorithmCalls && !queue.isEmpty()) {
                 Choice c = queue.poll();
                 int n0 = word0Alternatives.get(c.i0).number;
                 int n1 = word1Alternatives.get(c.i1).number;
@@ -410,7 +410,7 @@ public class DidYouMean implements IDidYouMean {
 
             // A reordered Choice can add five entries at once, overshooting by up to four; hence
             // the +5 capacity and this trim.
-            List<Suggestion> bestEditDistances = acceptedSuggestions.subList(0, settings.maxAlgorithmCalls);
+            List<Suggestion> bestEditDistances = acceptedSuggestions.subList(0, Math.min(settings.maxAlgorithmCalls, acceptedSuggestions.size()));
             for(int i=0;i<bestEditDistances.size();i++) {
                 bestEditDistances.get(i).wordsOnlyRank = i;
             }
@@ -472,7 +472,7 @@ public class DidYouMean implements IDidYouMean {
                 }
             }
         } else {
-            result = bestPreliminaryScore.subList(0, settings.noSuggestions);
+            result = bestPreliminaryScore.subList(0, Math.min(settings.noSuggestions, bestPreliminaryScore.size()));
             for(Suggestion s : result) {
                 s.nearestCity = reverseGeocoder.nearestTo(s.latlng.getLat(), s.latlng.getLng(), settings.nearCityLimitInMetres);
             }

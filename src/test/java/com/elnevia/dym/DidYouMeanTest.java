@@ -93,14 +93,28 @@ public class DidYouMeanTest {
         }
     }
 
-    @Test
-    public void areaModeAddsThePenaltyPastTheThreshold() throws IOException, ClassNotFoundException {
-        DYMSettings settings = new DYMSettings(140, 20, new OperationCosts(12, 12, 7, 12, 5), 17, 6, 1200,
-                INTENDED, 1.1, 5, 1.3, 3.5, 100000, 9999, 1000000);
-        DidYouMean area = new DidYouMean(settings, TestData.sdk(), W3wLanguageEnum.ENGLISH, TestData.sdk().getGlobalWordList(),
+    /** English suggestions with the standard costs and these settings. */
+    DidYouMean withSettings(int alternativesPerWord, double hardDistanceThreshold, int nearCityLimitInMetres) throws IOException, ClassNotFoundException {
+        DYMSettings settings = new DYMSettings(alternativesPerWord, 20, new OperationCosts(12, 12, 7, 12, 5), 17, 6, 1200,
+                INTENDED, 1.1, 5, 1.3, 3.5, hardDistanceThreshold, 9999, nearCityLimitInMetres);
+        DidYouMean dym = new DidYouMean(settings, TestData.sdk(), W3wLanguageEnum.ENGLISH, TestData.sdk().getGlobalWordList(),
                 ConstructTestDYM.loadRelatedNos(W3wLanguageEnum.ENGLISH),
                 getClass().getResourceAsStream("/kd_tree.ser"), getClass().getResourceAsStream("/cities10000.countries.txt"));
-        area.loadCityNames(getClass().getResourceAsStream("/cities10000.en.txt"));
+        dym.loadCityNames(getClass().getResourceAsStream("/cities10000.en.txt"));
+        return dym;
+    }
+
+    @Test
+    public void fewerTriplesThanTheCallsToMakeGiveAllThereAre() throws IOException, ClassNotFoundException {
+        // one alternative a word, the word itself: the triple and its five reorderings, fewer than the 20 to return
+        List<? extends IDYMSuggestion> suggestions = withSettings(1, 500000000, 100000).suggestionsFor(INTENDED);
+        assertEquals(6, suggestions.size());
+        assertArrayEquals(INTENDED, suggestions.get(0).getWords());
+    }
+
+    @Test
+    public void areaModeAddsThePenaltyPastTheThreshold() throws IOException, ClassNotFoundException {
+        DidYouMean area = withSettings(140, 100000, 1000000);
         assertTrue(area.suggestionsFor(MISTYPED).stream().anyMatch(s -> s.getDUser() > 100000 && s.getScore() < 9999));
         area.setMode(DidYouMean.Mode.AREA_MODE);
         List<? extends IDYMSuggestion> suggestions = area.suggestionsFor(MISTYPED);

@@ -12,10 +12,11 @@ public class ExtractWords {
     GlobalWordList wordList = new GlobalWordList(false);
     wordList.addLanguage(wordsFolder+"en.words", W3wLanguageEnum.ENGLISH);
 
-    PrintStream output = new PrintStream("words.txt");
-    // Writes word indices 0 to 39,999 of the English list, one per line.
-    for(int i=0;i<40000;++i) {
-      output.println(wordList.getWord(W3wLanguageEnum.ENGLISH, i));
+    try (PrintStream output = new PrintStream("words.txt")) {
+      // Writes word indices 0 to 39,999 of the English list, one per line.
+      for(int i=0;i<40000;++i) {
+        output.println(wordList.getWord(W3wLanguageEnum.ENGLISH, i));
+      }
     }
   }
 }

@@ -84,11 +84,11 @@ public class ReverseGeocoder {
     public City nearestTo(double lat, double lng, int searchRadiusInMetres) {
         int multiplier = 1;
         Integer index = null;
-        // Widens the radius linearly (r, 2r, 3r...) until a point is found, so this method never
-        // returns null.
+        // Doubles the radius (r, 2r, 4r...; 1 m when r is 0) until a point is found, so this
+        // method never returns null.
         while(index == null) {
-            index = tree.nearestTo(new LatLng(lat, lng), searchRadiusInMetres * multiplier);
-            multiplier++;
+            index = tree.nearestTo(new LatLng(lat, lng), Math.max(searchRadiusInMetres, 1) * multiplier);
+            multiplier *= 2;
         }
         if (index != null) {
             Names n = names.get(index);

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -226,7 +227,7 @@ public class W3wAndroidSDK {
 	private synchronized void logSuggestionQuery(String w3w) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("[\"w3w\",\"");
-		sb.append(w3w);
+		sb.append(w3w.replace("\\", "\\\\").replace("\"", "\\\""));
 		sb.append("\",\"");
         sb.append(DATE_FORMATTER.format(new Date()));
         sb.append("\",\"suggestion\"]");
@@ -337,7 +338,10 @@ public class W3wAndroidSDK {
 			nameValuePairs.add(new BasicNameValuePair("source", APP_ID + ";" + APP_VERSION_NAME + ";" + APP_VERSION_CODE));
 			
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-			client.execute(httppost);
+			HttpResponse response = client.execute(httppost);
+			if (response.getStatusLine().getStatusCode() / 100 != 2) {
+				return false;
+			}
 			clearLogs();
 			System.out.println("Sent logs!");
 			System.out.println(logs);
@@ -346,6 +350,8 @@ public class W3wAndroidSDK {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 	}

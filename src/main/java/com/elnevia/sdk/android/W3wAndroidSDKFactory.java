@@ -199,10 +199,15 @@ public class W3wAndroidSDKFactory {
 		inited = true;
 		
 		new AsyncTask<Void, Void, W3wAndroidSDK>() {
+			// Why the build failed, told to the listener on the UI thread like a success
+			private IOException failure;
+			
 			@Override
 			protected void onPostExecute(W3wAndroidSDK w3wSDK) {
 				if (w3wSDK != null) {
 					loadListener.loaded(w3wSDK);
+				} else {
+					loadListener.fail(failure);
 				}
 				
 				languages.clear();
@@ -227,7 +232,7 @@ public class W3wAndroidSDKFactory {
 				try {
 					return new W3wAndroidSDK(context, sdk.build(), suggestionsLanguage, endingMapNumbersIs, kdTreeIs, countriesIs, citiesIs, enableLogging, autoSubmitLogs);
 				} catch (IOException e) {
-					loadListener.fail(e);
+					failure = e;
 					return null;
 				}
 			}

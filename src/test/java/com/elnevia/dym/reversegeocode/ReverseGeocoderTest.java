@@ -19,7 +19,7 @@ public class ReverseGeocoderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
+    @Test(timeout = 60000)
     public void theBuildersFilesFindTheNearestCityAlsoPastTheFirstRadius() throws Exception {
         File cities = folder.newFile("cities.txt");
         Files.write(cities.toPath(), Arrays.asList(
@@ -41,6 +41,7 @@ public class ReverseGeocoderTest {
         assertEquals("Ljubljana", coder.nearestTo(46.0, 14.6, 50000).briefName);
         // about 2000 km from Sydney, the nearest, with a first radius of 10 km
         assertEquals("AU", coder.nearestTo(-20, 140, 10000).cc);
+        assertEquals("JP", coder.nearestTo(35, 139, 0).cc);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -46,6 +48,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.AfterClass;
@@ -72,6 +76,7 @@ public class W3wAndroidSDKTest {
 	static class Listener implements W3wLoadedListener {
 		volatile W3wAndroidSDK sdk;
 		volatile IOException failure;
+		volatile Thread failedOn;
 		
 		@Override
 		public void loaded(W3wAndroidSDK w3wSDK) {
@@ -81,6 +86,7 @@ public class W3wAndroidSDKTest {
 		@Override
 		public void fail(IOException exception) {
 			failure = exception;
+			failedOn = Thread.currentThread();
 		}
 	}
 	
@@ -244,6 +250,8 @@ public class W3wAndroidSDKTest {
 		Listener listener = new Listener();
 		assertNull(init(new W3wAndroidSDKFactory(app, unreadable, data("att/ybuckets.dat"), data("words/en.words"), listener).addEnglish(), listener));
 		assertEquals("unreadable", listener.failure.getMessage());
+		// on the UI thread, where a loaded SDK is handed on too
+		assertSame(Looper.getMainLooper().getThread(), listener.failedOn);
 	}
 	
 	@Test
@@ -305,6 +313,41 @@ public class W3wAndroidSDKTest {
 		assertEquals("index.home.raft", logs.getJSONArray(9).getString(1));
 		assertTrue(post.get("source"), post.get("source").startsWith(app.getPackageName() + ";"));
 		assertLogsCleared();
+	}
+	
+	@Test
+	public void logsThatTheEndpointRefusesStayAndTheCallbackIsTold() throws Exception {
+		connectWiFi();
+		Listener listener = new Listener();
+		W3wAndroidSDK sdk = init(streamsFactory(listener).enableAutoSubmitLogs(false), listener);
+		sdk.convertPositionToW3W(W3wLanguageEnum.GERMAN, LAT, LNG);
+		// for a while the endpoint answers that it is unavailable
+		logServer.close();
+		HttpServer unavailable = HttpServer.create(new InetSocketAddress("127.0.0.1", logServer.port), 0);
+		unavailable.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		unavailable.start();
+		CountDownLatch told = new CountDownLatch(1);
+		try {
+			sdk.submitLogsInThread(new W3wAndroidSDK.LogsCallback() {
+				@Override
+				public void success() {
+				}
+				
+				@Override
+				public void fail() {
+					told.countDown();
+				}
+			});
+			assertTrue(told.await(30, TimeUnit.SECONDS));
+		} finally {
+			unavailable.stop(0);
+			logServer = new StandInServer("stubs/LogServer.java", logServer.port);
+		}
+		assertEquals(1, logs().getInt("log_next_value", 0));
+		assertTrue(logs().getString("log0", "").startsWith("[\"geo\""));
 	}
 	
 	@Test
