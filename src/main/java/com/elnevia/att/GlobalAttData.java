@@ -55,7 +55,7 @@ public class GlobalAttData {
 	
 	
 	
-	public long getAtt2(W3wLanguageEnum lang, int X, int Y) {
+	public long getAtt(W3wLanguageEnum lang, int X, int Y) {
 		
 		// First let's find the floor strip (in reality, the strip that stores X, Y)
 		long Xlong = X;
@@ -119,7 +119,7 @@ public class GlobalAttData {
 		return (long) Math.max(1, Math.floor(1546 * Math.cos(((Y + 0.5) / 24.0 - 90) / 180.0 * Math.PI)));
 	}
 	
-	public XYPair getXYPair2(W3wLanguageEnum lang, long att) {
+	public XYPair getXYPair(W3wLanguageEnum lang, long att) {
 		
 		// First let's select our block
 		short[] langBlockOrder = blockOrder[lang.ordinal()];
@@ -131,15 +131,15 @@ public class GlobalAttData {
 		for(int blockIt = 0; blockIt < langBlockOrder.length; blockIt ++) {
 			blockNumber = langBlockOrder[blockIt];
 			
-			long attWdith = blockAttWidth[blockNumber] * 1546l;
+			long attWidth = blockAttWidth[blockNumber] * 1546l;
 			
 			// Stops at the first block wider than what remains; remainingAtt is then the offset
 			// inside it.
-			if(attWdith > remainingAtt) {
+			if(attWidth > remainingAtt) {
 				break;
 			}
 			
-			remainingAtt -= attWdith;
+			remainingAtt -= attWidth;
 		}
 		
 		long blockStartAtt = att - remainingAtt;
@@ -183,12 +183,12 @@ public class GlobalAttData {
 			
 			@Override
 			public long getAtt(int X, int Y) {
-				return getAtt2(lang, X, Y);
+				return GlobalAttData.this.getAtt(lang, X, Y);
 			}
 			
 			@Override
 			public XYPair getXYPair(long att) {
-				return getXYPair2(lang, att);
+				return GlobalAttData.this.getXYPair(lang, att);
 			}
 			
 		};

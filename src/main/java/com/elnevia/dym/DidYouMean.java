@@ -429,7 +429,7 @@ public class DidYouMean implements IDidYouMean {
         }
     }
 
-    private List<Suggestion> suggestionsFor_(String[] w3w) {
+    private List<Suggestion> rankedSuggestionsFor(String[] w3w) {
         System.nanoTime();
         List<SimilarWord> possibleWords0 = possibilitiesForWord(w3w[0]);
         List<SimilarWord> possibleWords1 = possibilitiesForWord(w3w[1]);
@@ -484,7 +484,7 @@ public class DidYouMean implements IDidYouMean {
     @Override
     public List<? extends IDYMSuggestion> suggestionsFor(String[] w3w)  {
         List<SuggestionAndScore> result = new ArrayList<>();
-        for(Suggestion s : suggestionsFor_(w3w)) {
+        for(Suggestion s : rankedSuggestionsFor(w3w)) {
             result.add(new SuggestionAndScore(s, score(s)));
         }
         return result;

@@ -59,14 +59,14 @@ public class W3wAndroidSDKFactory {
 		this.wordsIs = wordsFileInputStream;
 	}
 	
-	public W3wAndroidSDKFactory addSuggestions(W3wLanguageEnum language, int endingMapNumersRawResource, int kdTreeRawResource, int countriesRawResource, int citiesRawResource) throws W3wAlreadyInitedException {
+	public W3wAndroidSDKFactory addSuggestions(W3wLanguageEnum language, int endingMapNumbersRawResource, int kdTreeRawResource, int countriesRawResource, int citiesRawResource) throws W3wAlreadyInitedException {
 		if (inited) {
 			throw new W3wAlreadyInitedException("This factory has already called the init() method. Please instance a new one.");
 		}
 		
 		suggestionsLanguage = language;
-		if (endingMapNumersRawResource > 0) {
-			endingMapNumbersIs = context.getResources().openRawResource(endingMapNumersRawResource);
+		if (endingMapNumbersRawResource > 0) {
+			endingMapNumbersIs = context.getResources().openRawResource(endingMapNumbersRawResource);
 		}
 		
 		if (kdTreeRawResource > 0) {
@@ -83,13 +83,13 @@ public class W3wAndroidSDKFactory {
 		return this;
 	}
 	
-	public W3wAndroidSDKFactory addSuggestions(W3wLanguageEnum language, InputStream endingMapNumersStream, InputStream kdTreeStream, InputStream countriesStream, InputStream citiesStream) throws W3wAlreadyInitedException {
+	public W3wAndroidSDKFactory addSuggestions(W3wLanguageEnum language, InputStream endingMapNumbersStream, InputStream kdTreeStream, InputStream countriesStream, InputStream citiesStream) throws W3wAlreadyInitedException {
 		if (inited) {
 			throw new W3wAlreadyInitedException("This factory has already called the init() method. Please instance a new one.");
 		}
 		
 		suggestionsLanguage = language;
-		endingMapNumbersIs = endingMapNumersStream;
+		endingMapNumbersIs = endingMapNumbersStream;
 		kdTreeIs = kdTreeStream;
 		countriesIs = countriesStream;
 		citiesIs = citiesStream;
@@ -219,18 +219,18 @@ public class W3wAndroidSDKFactory {
 			
 			@Override
 			protected W3wAndroidSDK doInBackground(Void... params) {
-				W3wSDKFactory sdk = new W3wSDKFactory(masterIs, ybucketsIs, wordsIs);
+				W3wSDKFactory factory = new W3wSDKFactory(masterIs, ybucketsIs, wordsIs);
 				for (LanguageContainer language : languages) {
 					if (language.language == W3wLanguageEnum.ENGLISH && language.wordList == null) {
-						sdk.addEnglish();
+						factory.addEnglish();
 					} else {
-						sdk.add(language.language, language.wordList, language.blockOrder);
+						factory.add(language.language, language.wordList, language.blockOrder);
 					}
 				}
 				
 				System.out.println("Start sdk init " + System.currentTimeMillis());
 				try {
-					return new W3wAndroidSDK(context, sdk.build(), suggestionsLanguage, endingMapNumbersIs, kdTreeIs, countriesIs, citiesIs, enableLogging, autoSubmitLogs);
+					return new W3wAndroidSDK(context, factory.build(), suggestionsLanguage, endingMapNumbersIs, kdTreeIs, countriesIs, citiesIs, enableLogging, autoSubmitLogs);
 				} catch (IOException e) {
 					failure = e;
 					return null;
