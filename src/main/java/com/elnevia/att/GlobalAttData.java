@@ -149,7 +149,7 @@ public class GlobalAttData {
 		
 		// Largest key for this downscaled ATT (X 8639, Y 4319), so the floor is the last strip
 		// starting at or below it.
-		long stripCompressed = ((attDownscaled << 27) + 70770688) + 4319;
+		long stripCompressed = ((attDownscaled << 27) + (MAX_X << 13)) + MAX_Y;
 		
 		// Let's select the strip...
 		int floorIndex = BinarySearchUtil.getFloorIndex(blockStrips[blockNumber], stripCompressed);

@@ -1,5 +1,6 @@
 package com.elnevia.core;
 
+import com.elnevia.W3wConstants;
 import com.elnevia.att.XYPair;
 import com.elnevia.att.attdata.IAttData;
 
@@ -47,7 +48,7 @@ public final class W3wAlgorithm {
     private static long[] revlow = new long[]{
         12459868161L, 12459868161L, 184334868161L, 418709868161L, 840584868161L,
         668709868161L, 59334868161L, 59334868161L, 778084868161L, 1934334868161L,
-        3934334868161L, 1560207133137L, 1434334868161L, 1949959868161L, 403084868161L,
+        3934334868161L, newBand11Rev, 1434334868161L, 1949959868161L, 403084868161L,
         7778084868161L
     };
 
@@ -74,7 +75,7 @@ public final class W3wAlgorithm {
      * Must match the inline WY in convertPositionToW3W and BlocksDataFast's WYArray, or decoding
      * lands in a different sub-cell.
      */
-    final int[] W = new int[4320];
+    final int[] W = new int[W3wConstants.NUMBER_OF_Y];
 
     public W3wAlgorithm() {
         for (int y = 0; y < W.length; y++) {
@@ -87,11 +88,11 @@ public final class W3wAlgorithm {
         long x;
         if (val >= 0) {
             // Halves round away from zero, so negative values mirror positive ones.
-            x = (long) ((val * 1e6) + 0.5);
+            x = (long) ((val * MULT) + 0.5);
         } else {
-            x = (long) ((val * 1e6) - 0.5);
+            x = (long) ((val * MULT) - 0.5);
         }
-        return (double) x / 1e6;
+        return x / MULT;
     }
 
     public static void convertPositionToW3W(IAttData attData, double lat, double lng, W3wPosition w3wPositionOutput) {

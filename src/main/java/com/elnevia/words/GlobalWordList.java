@@ -1,5 +1,6 @@
 package com.elnevia.words;
 
+import com.elnevia.W3wConstants;
 import com.elnevia.W3wLanguageEnum;
 
 import java.io.FileInputStream;
@@ -205,7 +206,7 @@ public final class GlobalWordList
             { //checking if we got a line separator
 
                 int len = (i - wordStart);
-                String word = new String(entireBuffer, wordStart, len, "UTF-8");
+                String word = new String(entireBuffer, wordStart, len, W3wConstants.UTF_ENCODING);
                 // The first word on a line is the primary word, and later words on that line are
                 // secondary words with the same number.
                 addWord (language,wordNumber,word,!gotPrimary); //then add it and search again
@@ -215,7 +216,7 @@ public final class GlobalWordList
                 gotPrimary=false;
             } else if (b ==','){
                 int len = (i - wordStart);
-                String word = new String(entireBuffer, wordStart, len, "UTF-8");
+                String word = new String(entireBuffer, wordStart, len, W3wConstants.UTF_ENCODING);
                 addWord (language,wordNumber,word,!gotPrimary); //then add it and search again
                 gotPrimary=true;
                 wordStart = i + 1;

@@ -72,7 +72,7 @@ public class AttData implements IAttData {
 		
 		// Each ATT key spans 37324800 cell numbers; adding MAX_CELL_NUMBER gives the largest key
 		// for this downscaled ATT.
-		long stripCompressed = (attDownscaled * 37324800l) + 37324799l;
+		long stripCompressed = (attDownscaled * StripUtil.attMultiplier) + MAX_CELL_NUMBER;
 		
 		// Let's select the strip...
 		int floorIndex = BinarySearchUtil.getFloorIndex(stripsSortedByAtt, stripCompressed);

@@ -1,5 +1,6 @@
 package com.elnevia.att.attdata;
 
+import com.elnevia.W3wConstants;
 import com.elnevia.att.Strip;
 import com.elnevia.att.XYPair;
 import com.elnevia.util.BinarySearchUtil;
@@ -32,13 +33,13 @@ public class AttDataFastLoad implements IAttData {
 		stripsSortedByAtt = new long[size];
 		stripsSortedByY = new long[size];
 		
-		YBucketLength = new short[4320];
-		YBucketNextIndexToInsertInto = new int[4320];
+		YBucketLength = new short[W3wConstants.NUMBER_OF_Y];
+		YBucketNextIndexToInsertInto = new int[W3wConstants.NUMBER_OF_Y];
 		
 		// Prefix sums give each row's start index: lengths 3, 5 give starts 0, 3, 8. Once all
 		// strips are added, each entry holds its row's end.
 		int prev = 0;
-		for(int i = 1; i < 4320; i ++) {
+		for(int i = 1; i < W3wConstants.NUMBER_OF_Y; i ++) {
 			YBucketNextIndexToInsertInto[i] = YBucketNextIndexToInsertInto[prev] + YBucketLengthPassedIn[prev];
 			prev = i;
 		}
@@ -115,7 +116,7 @@ public class AttDataFastLoad implements IAttData {
 		
 		long attDownscaled = att / 1546l;
 		
-		long stripCompressed = ((attDownscaled << 27) + 70770688) + 4319;
+		long stripCompressed = ((attDownscaled << 27) + (MAX_X << 13)) + MAX_Y;
 		
 		// Let's select the strip...
 		int floorIndex = BinarySearchUtil.getFloorIndex(stripsSortedByAtt, stripCompressed);

@@ -1,5 +1,6 @@
 package com.elnevia.att.blocksdata;
 
+import com.elnevia.W3wConstants;
 import com.elnevia.att.GlobalAttData;
 import com.elnevia.att.attdata.AttDataFastLoad;
 import com.elnevia.att.attdata.IAttData;
@@ -20,10 +21,10 @@ public class BlocksDataFast {
 
     private List<FastBlock> blocks;
     private long[] WYArray;
-    private static final int SIZE_Y = 4320;
+    private static final int SIZE_Y = W3wConstants.NUMBER_OF_Y;
 
     public BlocksDataFast() {
-        this.blocks = new ArrayList<FastBlock>(627);
+        this.blocks = new ArrayList<FastBlock>(W3wConstants.NUMBER_OF_BLOCKS);
         precalcWYArray();
     }
 

@@ -58,8 +58,6 @@ public class KDTree implements Serializable {
      * distance along the surface.
      */
     public static Point fromLatLng(LatLng latLng) {
-        final double FIXED_POINT_SCALE_FACTOR = 2.68435455875E08;
-
         double r = FIXED_POINT_SCALE_FACTOR;
         double latRadians = Math.toRadians(latLng.getLat());
         double lngRadians = Math.toRadians(latLng.getLng());
@@ -83,7 +81,7 @@ public class KDTree implements Serializable {
     }
 
     /**
-     * Must equal the factor in fromLatLng, or search radii stop matching point coordinates.
+     * Radius of the sphere that fromLatLng maps to; search radii are scaled by it too.
      */
     final static double FIXED_POINT_SCALE_FACTOR = 2.68435455875E08;
 

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
+import com.elnevia.W3wConstants;
 import com.elnevia.W3wLanguageEnum;
 import com.elnevia.core.W3wPosition;
 import com.elnevia.core.W3wSDK;
@@ -337,7 +338,7 @@ public class W3wAndroidSDK {
 			nameValuePairs.add(new BasicNameValuePair("logs", logs));
 			nameValuePairs.add(new BasicNameValuePair("source", APP_ID + ";" + APP_VERSION_NAME + ";" + APP_VERSION_CODE));
 			
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, W3wConstants.UTF_ENCODING));
 			HttpResponse response = client.execute(httppost);
 			if (response.getStatusLine().getStatusCode() / 100 != 2) {
 				return false;
