@@ -21,7 +21,7 @@ public enum W3wLanguageEnum {
 	private String languageCode;
 	private String localeCode;
 	
-	private java.text.Collator collator;
+	private Collator collator;
 	
 	private W3wLanguageEnum(String nameInEnglish, String languageCode, String localeCode) {
 		this.nameInEnglish = nameInEnglish;
@@ -47,9 +47,7 @@ public enum W3wLanguageEnum {
 			return collator;
 		}
 		
-		Collator localCollator = null;
-		
-		localCollator = Collator.getInstance(Locale.forLanguageTag(localeCode.replace('_', '-')));
+		Collator localCollator = Collator.getInstance(Locale.forLanguageTag(localeCode.replace('_', '-')));
 		
 		// PRIMARY strength treats strings that differ only in accents or case as equal.
 		localCollator.setStrength(Collator.PRIMARY);

@@ -147,7 +147,7 @@ public final class W3wAlgorithm {
 
         // The 0.1 keeps pow from landing just under an exact cube, e.g. m = 64 must give xx = 4,
         // not 3.
-        int xx = (int) Math.pow(((double) m + 0.1d), (1.0d / 3));
+        int xx = (int) Math.pow((m + 0.1d), (1.0d / 3));
         Lxx = xx;
         Lsq = Lxx * Lxx;
         Lcb = Lxx * Lxx * Lxx;

@@ -123,8 +123,7 @@ public class W3wSDKFactory {
         }	
         
         // The map stays an EnumMap, which decides which language W3wSDK picks for sea positions.
-        W3wSDK sdk = new W3wSDK(globalWordList, attDataMap);
-        return sdk;
+        return new W3wSDK(globalWordList, attDataMap);
 	}
 	
     /**

@@ -18,7 +18,6 @@ public class ConstructTestDYM {
      */
     public static DidYouMean standardTestingDidYouMean(W3wLanguageEnum language) throws IOException, ClassNotFoundException {
         // Settings
-        String[] userLocationW3w = new String[]{"index", "home", "raft"};
         DYMSettings settings = DYMSettings.standardSettings();
 
 

@@ -10,7 +10,6 @@ import com.elnevia.core.W3wSDK;
 import com.elnevia.dym.reversegeocode.City;
 import com.elnevia.words.GlobalWordList;
 
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -19,7 +18,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.LinkedHashMap;
@@ -175,8 +173,6 @@ public class DYMGuiApp {
         rightMap.setPreferredSize(new Dimension(500, 500));
         rightMap.setMinimumSize(new Dimension(500, 500));
         rightMap.setText("");
-
-        File testimg = new File(System.getProperty("user.home"));
 
         outputTable.setModel(this.model);
 

@@ -105,10 +105,8 @@ public class DidYouMean implements IDidYouMean {
 
         public Suggestion(int[] numbers, int editDistance, boolean orderChanged) {
             this.numbers = numbers;
-            String word1 = wordList.getWord(language, numbers[1]);
-            String word2 = wordList.getWord(language, numbers[2]);
-            String word0 = wordList.getWord(language, numbers[0]);
-            words = new String[] { word0, word1, word2 };
+            words = new String[] { wordList.getWord(language, numbers[0]),
+                    wordList.getWord(language, numbers[1]), wordList.getWord(language, numbers[2]) };
             this.editDistance = editDistance;
             this.orderChanged = orderChanged;
             // Safe to cache, because it depends only on the edit distance, the order flag and the
@@ -302,13 +300,10 @@ public class DidYouMean implements IDidYouMean {
         if(cache.containsKey(w)) {
             return cache.get(w);
         }
-        System.nanoTime();
         List<SimilarWord> similarWords = similarWordsTo(w);
-        System.nanoTime();
         List<SimilarWord> withoutSea = filterOutSea(withRelatedWords(similarWords));
         // Trimmed again because related words can lengthen the list beyond alternativesPerWord.
         List<SimilarWord> result = withoutSea.subList(0, Math.min(settings.alternativesPerWord, withoutSea.size()));
-        System.nanoTime();
         cache.put(w, result);
         return result;
     }
@@ -430,29 +425,23 @@ public class DidYouMean implements IDidYouMean {
     }
 
     private List<Suggestion> rankedSuggestionsFor(String[] w3w) {
-        System.nanoTime();
         List<SimilarWord> possibleWords0 = possibilitiesForWord(w3w[0]);
         List<SimilarWord> possibleWords1 = possibilitiesForWord(w3w[1]);
         List<SimilarWord> possibleWords2 = possibilitiesForWord(w3w[2]);
-        System.nanoTime();
         List<Suggestion> bestEditDistances = combineWordSuggestions(possibleWords0, possibleWords1, possibleWords2);
-        System.nanoTime();
         for(Suggestion r : bestEditDistances) {
             // One lookup per candidate, so standard settings make 1200 lookups per query.
             W3wPosition pos = sdk.convertW3WNumbersToPosition(language, r.numbers, false);
             r.latlng = new LatLng(pos.getLat(), pos.getLng());
         }
-        System.nanoTime();
 
         for(Suggestion r : bestEditDistances) {
             r.dUser = GeoMath.distance(userLatLng, r.latlng);
             r.cachePreliminaryScore = preliminaryScore(r);
         }
-        System.nanoTime();
         // Collections.sort is stable, so equal scores keep their words-only order.
         Collections.sort(bestEditDistances, new ByPreliminaryScore());
         List<Suggestion> bestPreliminaryScore = bestEditDistances;
-        System.nanoTime();
         List<Suggestion> result;
         // Candidates are scanned best first until noSuggestions match, so fewer may be returned.
         // Rejected candidates still get nearestCity set.
@@ -477,7 +466,6 @@ public class DidYouMean implements IDidYouMean {
                 s.nearestCity = reverseGeocoder.nearestTo(s.latlng.getLat(), s.latlng.getLng(), settings.nearCityLimitInMetres);
             }
         }
-        System.nanoTime();
         return result;
     }
 

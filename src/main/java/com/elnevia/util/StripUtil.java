@@ -44,15 +44,14 @@ public class StripUtil
 	
 	public static Strip decompressStripSortedByAtt (long compressedStrip)
 	{
-		long attDownscaled = (long) (compressedStrip/attMultiplier);
+		long attDownscaled = compressedStrip/attMultiplier;
 		long att = attDownscaled*1546; 
 		
 		int cellNumber = (int) (compressedStrip%attMultiplier);
 		int X = CellNumberUtil.getX(cellNumber);
 		int Y = CellNumberUtil.getY(cellNumber);
 		
-		Strip strip = new Strip (X, Y, att);
-		return strip;
+		return new Strip (X, Y, att);
 	}
 	
 	public static Strip decompressStripSortedByYX (long compressedStrip)
@@ -63,7 +62,6 @@ public class StripUtil
 		
 		long attCompressed = compressedStrip%cellMultiplier;
 		long att = attCompressed * 1546;
-		Strip strip = new Strip (X, Y, att);
-		return strip;
+		return new Strip (X, Y, att);
 	}
 }

@@ -40,7 +40,7 @@ public class StripUtilBitshift
 	
 	public final static Strip decompressStripSortedByAtt (long compressedStrip)
 	{
-		long attDownscaled = (long) (compressedStrip>>27);
+		long attDownscaled = compressedStrip>>27;
 		// att comes back rounded down to a multiple of 1546.
 		long att = attDownscaled*1546;
 		
@@ -48,8 +48,7 @@ public class StripUtilBitshift
 		int X = (int) (compressedStrip&0x7ffe000)>>13; 
 		int Y = (int) (compressedStrip&0x1fff); 
 		
-		Strip strip = new Strip (X, Y, att);
-		return strip;
+		return new Strip (X, Y, att);
 	}
 	
 	public  static Strip decompressStripSortedByYX (long compressedStrip)
@@ -60,7 +59,6 @@ public class StripUtilBitshift
 		
 		long attCompressed = compressedStrip%cellMultiplier;
 		long att = attCompressed * 1546;
-		Strip strip = new Strip (X, Y, att);
-		return strip;
+		return new Strip (X, Y, att);
 	}
 }

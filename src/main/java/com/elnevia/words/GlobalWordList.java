@@ -125,8 +125,7 @@ public final class GlobalWordList
                      // set to.
                      if (collator.equals(primaryWords[langNumber][wordNumber],word))
                      {
-                         WordEntryData entryData = new WordEntryData(lang,wordNumber,true);
-                         return entryData;
+                         return new WordEntryData(lang,wordNumber,true);
                      }
 
                  }
@@ -142,9 +141,7 @@ public final class GlobalWordList
                          if (collator.equals(secondaryWordsForLang.get(i),word))
                          {
                              int wordNumber = secondaryWordNumber.get(lang).get(i);
-                             WordEntryData entryData = new WordEntryData(lang,wordNumber,false);
-
-                             return entryData;
+                             return new WordEntryData(lang,wordNumber,false);
                          }
                      }
 

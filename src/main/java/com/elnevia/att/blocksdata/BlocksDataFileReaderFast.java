@@ -30,20 +30,15 @@ public class BlocksDataFileReaderFast {
         byte[] byteBuffer = new byte[numberOfStrips * 2];
 
         in.readFully(byteBuffer, 0, numberOfStrips * 2);
-        ByteBuffer buf = ByteBuffer.wrap(byteBuffer);
-        buf.asShortBuffer().asReadOnlyBuffer().get(X);
+        ByteBuffer.wrap(byteBuffer).asShortBuffer().asReadOnlyBuffer().get(X);
 
         in.readFully(byteBuffer, 0, numberOfStrips * 2);
-        ByteBuffer buf2 = ByteBuffer.wrap(byteBuffer);
-        buf2.asShortBuffer().asReadOnlyBuffer().get(Y);
+        ByteBuffer.wrap(byteBuffer).asShortBuffer().asReadOnlyBuffer().get(Y);
 
         in.readFully(byteBuffer, 0, numberOfStrips * 2);
-        ByteBuffer buf3 = ByteBuffer.wrap(byteBuffer);
-        buf3.asShortBuffer().asReadOnlyBuffer().get(length);
+        ByteBuffer.wrap(byteBuffer).asShortBuffer().asReadOnlyBuffer().get(length);
 
-        FastBlock block = new FastBlock(blockNumber, X, Y, length);
-
-        return block;
+        return new FastBlock(blockNumber, X, Y, length);
     }
 
 
@@ -68,12 +63,8 @@ public class BlocksDataFileReaderFast {
         BlocksDataFast masterData = new BlocksDataFast();
 
         List<FastBlock> blocks = new ArrayList<FastBlock>(numberOfBlocks);
-        FastBlock block;
         for (int b = 0; b < numberOfBlocks; b++) {
-
-            block = readFastBlock(in);
-
-            blocks.add(block);
+            blocks.add(readFastBlock(in));
         }
 
         masterData.setBlocks(blocks);

@@ -181,11 +181,11 @@ public class BacktrackingMassWeightedLevenshtein {
       // scanned; scanned 3 and overlap 5 resumes at row 4.
       for (int r=Math.min(charsScannedInLastWord, overlap[n])+1;r<=varyingChars.length;++r) {
         int lowest = r*operationCosts.deleteCost;
-        int charV = (int) varyingChars[r-1];
+        int charV = varyingChars[r-1];
         int lastResult = distance[r][0];
 
         for (int c=1;c<=fixedChars.length;++c) {
-          int charF = (int) fixedChars[c-1];
+          int charF = fixedChars[c-1];
 
           int subs = distance[r-1][c-1] + substitutionCosts[charV][charF];
           int del = distance[r-1][c] + operationCosts.deleteCost;

@@ -30,13 +30,11 @@ public class ReverseGeocoder {
     }
 
     public ReverseGeocoder(InputStream kdTreeStream, InputStream countriesStream) throws IOException, ClassNotFoundException {
-        long start = System.nanoTime();
         ObjectInputStream in = new ObjectInputStream(kdTreeStream);
         tree = (KDTree) in.readObject();
         // Closing the object stream also closes kdTreeStream; countriesStream is left open for the
         // caller.
         in.close();
-        long end = System.nanoTime();
         countryCodes = readCountryCodes(countriesStream);
     }
 
@@ -48,7 +46,6 @@ public class ReverseGeocoder {
     }
 
     private static List<Names> readNames(InputStream stream) throws IOException {
-        long start = System.nanoTime();
         List<Names> names = new ArrayList<>();
         BufferedReader r = new BufferedReader(new InputStreamReader(stream));
         while(true) {
@@ -61,12 +58,10 @@ public class ReverseGeocoder {
             // throws ArrayIndexOutOfBoundsException.
             names.add(new Names(parts[0], parts[1]));
         }
-        long end = System.nanoTime();
         return names;
     }
 
     private static List<String> readCountryCodes(InputStream stream) throws IOException {
-        long start = System.nanoTime();
         List<String> ccs = new ArrayList<>();
         BufferedReader r = new BufferedReader(new InputStreamReader(stream));
         while(true) {
@@ -77,7 +72,6 @@ public class ReverseGeocoder {
             // Surrounding whitespace is dropped; blank lines still take an index.
             ccs.add(line.trim());
         }
-        long end = System.nanoTime();
         return ccs;
     }
 
