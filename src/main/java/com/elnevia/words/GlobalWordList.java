@@ -136,17 +136,11 @@ public final class GlobalWordList
                  if (secondaryWordsForLang!= null)
                  for (int i=0;i<secondaryWordsForLang.size();i++)
                  {
+                     if (collator.equals(secondaryWordsForLang.get(i),word))
                      {
-
-                         if (collator.equals(secondaryWordsForLang.get(i),word))
-                         {
-                             int wordNumber = secondaryWordNumber.get(lang).get(i);
-                             return new WordEntryData(lang,wordNumber,false);
-                         }
+                         int wordNumber = secondaryWordNumber.get(lang).get(i);
+                         return new WordEntryData(lang,wordNumber,false);
                      }
-
-
-
                  }
 
              }

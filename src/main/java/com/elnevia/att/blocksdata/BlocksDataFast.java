@@ -81,15 +81,12 @@ public class BlocksDataFast {
             int stripCount = block.countStrips();
 
             for (int stripIt = 0; stripIt < stripCount; stripIt++) {
-
-                {
-                    if (data != null) {
-                        data.addStrip(block.getX(stripIt), block.getY(stripIt), attDownscaled);
-                    }
-
-                    long expectedDeltaDownscaled = WYArray[block.getY(stripIt)] * block.getLength(stripIt);
-                    attDownscaled += expectedDeltaDownscaled;
+                if (data != null) {
+                    data.addStrip(block.getX(stripIt), block.getY(stripIt), attDownscaled);
                 }
+
+                long expectedDeltaDownscaled = WYArray[block.getY(stripIt)] * block.getLength(stripIt);
+                attDownscaled += expectedDeltaDownscaled;
             }
         }
         return data;
@@ -160,25 +157,21 @@ public class BlocksDataFast {
 
 
             for (int stripIt = 0; stripIt < stripCount; stripIt++) {
+                long Xlong = block.getX(stripIt);
+                // y takes the low 13 bits (up to 8191) and x the next 14 (up to 16383), so att
+                // starts at bit 27.
+                blockStrips[blockIt][stripIt] = (attDownscaled << 27) + (Xlong<<13) + block.getY(stripIt);
 
-                {
-                    long Xlong = block.getX(stripIt);
-                    // y takes the low 13 bits (up to 8191) and x the next 14 (up to 16383), so att
-                    // starts at bit 27.
-                    blockStrips[blockIt][stripIt] = (attDownscaled << 27) + (Xlong<<13) + block.getY(stripIt);
-
-                    long expectedDeltaDownscaled = WYArray[block.getY(stripIt)] * block.getLength(stripIt);
-                    attDownscaled += expectedDeltaDownscaled;
+                long expectedDeltaDownscaled = WYArray[block.getY(stripIt)] * block.getLength(stripIt);
+                attDownscaled += expectedDeltaDownscaled;
 
 
-                    long Ylong = block.getY(stripIt);
-                    // Sorting these keys orders strips by Y, then X, then block, then strip;
-                    // stripIt must stay below 2^18 and blockIt below 2^10 so the fields don't
-                    // overlap.
-                    allStripsSortedByYX[stripCounter] = (Ylong<<42) + (Xlong<<28) + (blockIt<<18) + (stripIt);
-                    stripCounter++;
-
-                }
+                long Ylong = block.getY(stripIt);
+                // Sorting these keys orders strips by Y, then X, then block, then strip;
+                // stripIt must stay below 2^18 and blockIt below 2^10 so the fields don't
+                // overlap.
+                allStripsSortedByYX[stripCounter] = (Ylong<<42) + (Xlong<<28) + (blockIt<<18) + (stripIt);
+                stripCounter++;
             }
 
             blockAttWidth[blockIt] = attDownscaled;
