@@ -92,6 +92,17 @@ public class W3wSDK implements IW3wSDK {
     }
     
     
+    /**
+     * The att data of a loaded language; throws W3wLanguageNotLoadedException for any other.
+     */
+    private IAttData loadedAttData(W3wLanguageEnum lang) {
+        IAttData attData = attDataMap.get(lang);
+        if (attData == null) {
+            throw new W3wLanguageNotLoadedException("Language '" + lang.getNameInEnglish() + "' is not loaded.");
+        }
+        return attData;
+    }
+
     private void populateLanguageCodeMap() {
 		for (W3wLanguageEnum languageEnum : W3wLanguageEnum.values()) {
 			languageCodeToEnum.put(languageEnum.getLanguageCode(), languageEnum);
@@ -130,10 +141,7 @@ public class W3wSDK implements IW3wSDK {
                 lang = attDataMap.entrySet().iterator().next().getKey(); 
             }
 
-            IAttData attData = attDataMap.get(lang);
-            if (attData == null) {
-                throw new W3wLanguageNotLoadedException("Language '" + lang.getNameInEnglish() + "' is not loaded.");
-            }
+            IAttData attData = loadedAttData(lang);
             w3wAlgorithm.convertW3WToPosition(attData, i.getWordNumber(), j.getWordNumber(), k.getWordNumber(), pos, true);
 
             return pos;
@@ -144,9 +152,7 @@ public class W3wSDK implements IW3wSDK {
 
     @Override
     public W3wPosition convertW3WNumbersToPosition(W3wLanguageEnum lang, int[] w3w, boolean bounds) {
-        if (attDataMap.get(lang) == null) {
-            throw new W3wLanguageNotLoadedException("Language '" + lang.getNameInEnglish() + "' is not loaded.");
-        }
+        IAttData attData = loadedAttData(lang);
         W3wPosition pos = new W3wPosition(lang);
         pos.i = w3w[0];
         pos.j = w3w[1];
@@ -157,7 +163,6 @@ public class W3wSDK implements IW3wSDK {
 
         // Unlike convertW3WToPosition, sea numbers are not redirected here. The att data of the
         // given language is used as is, and bounds is passed through.
-        IAttData attData = attDataMap.get(lang);
         w3wAlgorithm.convertW3WToPosition(attData, w3w[0], w3w[1], w3w[2], pos, bounds);
 
         return pos;
@@ -166,10 +171,7 @@ public class W3wSDK implements IW3wSDK {
 
     @Override
     public W3wPosition convertPositionToW3W(W3wLanguageEnum lang, double lat, double lng) {
-        IAttData attData = attDataMap.get(lang);
-        if (attData == null) {
-            throw new W3wLanguageNotLoadedException("Language '" + lang.getNameInEnglish() + "' is not loaded.");
-        }
+        IAttData attData = loadedAttData(lang);
 
         if (lat < -90.0 || lat > 90.0 || lng > 180.0 || lng < -180.0) {
             throw new W3wInvalidParameterException("Invalid coordinates: " + lat + "," + lng);
